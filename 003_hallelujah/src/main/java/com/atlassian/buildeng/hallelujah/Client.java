@@ -1,5 +1,9 @@
 package com.atlassian.buildeng.hallelujah;
 
+import com.sun.jersey.api.client.ClientHandlerException;
+import com.sun.jersey.api.client.ClientResponse;
+import com.sun.jersey.api.client.WebResource;
+
 import org.apache.log4j.Logger;
 
 public class Client {
@@ -32,6 +36,8 @@ public class Client {
         this.clientPort = clientPort;
 
         log.info("Hallelujah client starting");
+        final WebResource webResource = com.sun.jersey.api.client.Client.create()
+                .resource("http://" + serverAddress + ":" + serverPort + "/test");
 
         long lastSendMillis = System.currentTimeMillis(), lastReceiveMillis = System.currentTimeMillis();
         boolean runningTests = true;
@@ -47,6 +53,11 @@ public class Client {
             } else if (Math.abs(nowMillis - lastSendMillis) > SERVER_RETRY_MILLIS) {
                 log.info("Trying to receive a message from the server");
                 lastSendMillis = System.currentTimeMillis();
+                final String testName = receiveTestName(webResource);
+                if (testName != null) {
+                    log.info("Received test " + testName);
+                    lastReceiveMillis = System.currentTimeMillis();
+                }
             } else {
                 try {
                     // The sleep matches SERVER_RETRY_MILLIS, so the loop checks both time limits
@@ -59,5 +70,21 @@ public class Client {
         }
 
         log.info("Hallelujah client stopping");
+    }
+
+    /**
+     * The next test name from the server, or null when it has none or cannot be reached.
+     */
+    private String receiveTestName(final WebResource webResource) {
+        try {
+            final ClientResponse response = webResource.get(ClientResponse.class);
+            if (response.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
+                return response.getEntity(String.class);
+            }
+            log.info("The server has no test to run, status: " + response.getStatus());
+        } catch (ClientHandlerException e) {
+            log.info("Error connecting to server: " + e);
+        }
+        return null;
     }
 }

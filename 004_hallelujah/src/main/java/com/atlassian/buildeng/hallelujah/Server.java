@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import junit.framework.TestSuite;
+
 import org.apache.log4j.Logger;
 
 public class Server
@@ -21,14 +23,25 @@ public class Server
     private static final long CLIENTS_DISAPPEARED_MILLIS = 1000 * 60;
     private SelectorThread selectorThread;
     private static final int SERVER_PORT = 8081;
+    private final ServerTestCaseProvider serverTestCaseProvider;
+    private volatile long lastReceiveMillis;
 
-    public static void main(String[] args) throws IOException
+    /**
+     * Serves one test per class named in args, each named by its class.
+     */
+    public static void main(String[] args) throws IOException, ClassNotFoundException
     {
-        new Server();
+        final TestSuite testSuite = new TestSuite();
+        for (String testClassName : args)
+        {
+            testSuite.addTest(new TestSuite(Class.forName(testClassName)));
+        }
+        new Server(new JUnitServerTestCaseProvider(testSuite));
     }
 
-    public Server() throws IOException
+    public Server(ServerTestCaseProvider serverTestCaseProvider) throws IOException
     {
+        this.serverTestCaseProvider = serverTestCaseProvider;
         log.info("Hallelujah server starting");
         // Must be set before startWebServer so that any request reaching TestResource finds this
         // server.
@@ -38,7 +51,7 @@ public class Server
 
 
         boolean runningTests = true;
-        long lastReceiveMillis = System.currentTimeMillis();
+        lastReceiveMillis = System.currentTimeMillis();
         System.currentTimeMillis();
 
         // Keep serving until no client has been heard from for CLIENTS_DISAPPEARED_MILLIS
@@ -81,8 +94,13 @@ public class Server
         selectorThread.stopEndpoint();
     }
 
-    public String getNextTestToRun()
+    /**
+     * Every request counts as hearing from a client. Null once no tests remain, so the response
+     * has no content.
+     */
+    public synchronized String getNextTestToRun()
     {
-        return "TestBlah";
+        lastReceiveMillis = System.currentTimeMillis();
+        return serverTestCaseProvider.numRemainingTests() > 0 ? serverTestCaseProvider.getNextTestName() : null;
     }
 }
