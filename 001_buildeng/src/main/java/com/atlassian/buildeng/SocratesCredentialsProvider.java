@@ -24,7 +24,8 @@ import org.slf4j.LoggerFactory;
 public class SocratesCredentialsProvider implements AWSCredentialsProvider {
     private static final Logger log = LoggerFactory.getLogger(SocratesCredentialsProvider.class);
 
-    private static String VAULT_ADDR = "https://vault.data.internal.example";
+    // The system property vault.addr points runs at another Vault, such as a stand-in on loopback.
+    private static String VAULT_ADDR = System.getProperty("vault.addr", "https://vault.data.internal.example");
     private BasicSessionCredentials creds;
     private final String roleId;
     private final String secretId;
