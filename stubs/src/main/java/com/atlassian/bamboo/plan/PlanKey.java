@@ -1,7 +1,7 @@
 package com.atlassian.bamboo.plan;
 
 /**
- * Stand-in for the CI server's plan key: project key and plan part, written PROJECT-PLAN.
+ * Stand-in for the CI server's plan key: PROJECT-PLAN, or PROJECT-PLAN-JOB for a job.
  */
 public final class PlanKey {
     private final String key;

@@ -8,10 +8,10 @@ public final class PlanKeys {
     }
 
     /**
-     * Parses PROJECT-PLAN: two non-empty parts of letters and digits.
+     * Parses PROJECT-PLAN, or PROJECT-PLAN-JOB for a job: parts of letters and digits.
      */
     public static PlanKey getPlanKey(String planKey) {
-        if (planKey == null || !planKey.matches("[A-Za-z0-9]+-[A-Za-z0-9]+")) {
+        if (planKey == null || !planKey.matches("[A-Za-z0-9]+-[A-Za-z0-9]+(-[A-Za-z0-9]+)?")) {
             throw new IllegalArgumentException("Invalid plan key: " + planKey);
         }
         return new PlanKey(planKey);
