@@ -1,22 +1,10 @@
 package com.atlassian.bamboo.variable;
 
 /**
- * Stand-in for the CI server's variable of a running build or deployment.
+ * Stand-in for the CI server's variable of a running build or deployment: a key and its value.
  */
-public class VariableDefinitionContext {
-    private final String key;
-    private final String value;
-
+public class VariableDefinitionContext extends VariableDefinition {
     public VariableDefinitionContext(String key, String value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
+        super(key, value);
     }
 }
