@@ -5,7 +5,7 @@
 </head>
 <body>
 <h1>Build identity</h1>
-<p id="status"></p>
+<p id="message"></p>
 <form id="identity">
     <label>Private key (PEM; leave blank to keep the stored key pair)<br><textarea name="privateKey" rows="8" cols="70"></textarea></label><br>
     <label>Public key (PEM)<br><textarea name="publicKey" rows="8" cols="70"></textarea></label><br>
@@ -17,7 +17,7 @@
 <script>
     var url = "${req.contextPath}/rest/identity/1.0/configuration";
     var form = document.getElementById("identity");
-    var status = document.getElementById("status");
+    var message = document.getElementById("message");
     function show(settings) {
         form.privateKey.value = "";
         form.publicKey.value = settings.publicKey;
@@ -32,9 +32,9 @@
             return response.json().then(function (body) {
                 if (response.ok) {
                     show(body);
-                    status.textContent = "Saved";
+                    message.textContent = "Saved";
                 } else {
-                    status.textContent = body.message;
+                    message.textContent = body.message;
                 }
             });
         });
