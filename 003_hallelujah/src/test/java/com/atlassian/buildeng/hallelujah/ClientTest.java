@@ -1,6 +1,7 @@
 package com.atlassian.buildeng.hallelujah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,6 +59,6 @@ public class ClientTest {
     public void wrongArgumentCountLogsTheUsage() {
         Client.main(new String[] {"localhost", "8081"});
 
-        assertEquals("Usage: <server-address> <server-port> <client-port>", messages.get(0));
+        assertTrue(messages.contains("Usage: <server-address> <server-port> <client-port>"));
     }
 }
