@@ -36,6 +36,7 @@ import com.atlassian.buildeng.build.identity.lifecycle.JwtInjectionPreDeployment
 import com.atlassian.buildeng.build.identity.lifecycle.JwtInjectionPreJobAction;
 import com.atlassian.buildeng.build.identity.lifecycle.JwtLogMutatorPreBuildAction;
 import com.atlassian.buildeng.build.identity.lifecycle.JwtLogMutatorPreDeploymentAction;
+import com.atlassian.buildeng.build.identity.tokenator.ConfigurationFileReplacer;
 import com.sun.jersey.api.container.grizzly.GrizzlyServerFactory;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
@@ -158,7 +159,7 @@ public class IdentityExample {
         buildLogger.addBuildLogEntry("npm login as " + username + " with password " + password);
         buildLogger.addBuildLogEntry("password in base64: " + Utils.base64EncodeToString(password));
         buildLogger.addBuildLogEntry("Authorization: Basic " + Utils.base64EncodeToString(username + ":" + password));
-        File credentialFile = new File(System.getProperty("user.home"), ".npmrc");
+        File credentialFile = ConfigurationFileReplacer.credentialFile();
         buildLogger.addBuildLogEntry("credential file " + credentialFile + (credentialFile.exists() ? " is present" : " is absent"));
     }
 

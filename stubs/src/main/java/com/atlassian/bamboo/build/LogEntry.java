@@ -21,9 +21,4 @@ public class LogEntry {
     public LogEntry cloneAndMutate(String newLog) {
         return new LogEntry(newLog);
     }
-
-    @Override
-    public String toString() {
-        return log;
-    }
 }

@@ -40,9 +40,4 @@ public class AuditLogMessage implements AuditLogEntry {
     public String getNewValue() {
         return newValue;
     }
-
-    @Override
-    public String toString() {
-        return date + " " + userName + " " + messageType + " " + fieldName + ": '" + oldValue + "' -> '" + newValue + "'";
-    }
 }

@@ -14,7 +14,7 @@ import java.nio.file.Files;
  */
 public class ConfigurationFileReplacer {
 
-    static File credentialFile() {
+    public static File credentialFile() {
         return new File(System.getProperty("user.home"), ".npmrc");
     }
 
