@@ -105,10 +105,14 @@ public class IdentityExample {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = input.readLine()) != null; ) {
             line = line.trim();
-            if (line.matches("\\d+")) {
-                host.deploy(Long.parseLong(line));
-            } else if (!line.isEmpty()) {
-                host.build(PlanKeys.getPlanKey(line));
+            try {
+                if (line.matches("\\d+")) {
+                    host.deploy(Long.parseLong(line));
+                } else if (!line.isEmpty()) {
+                    host.build(PlanKeys.getPlanKey(line));
+                }
+            } catch (Exception e) {
+                System.out.println("== " + line + " failed: " + e);
             }
         }
         System.exit(0);
@@ -147,7 +151,8 @@ public class IdentityExample {
     }
 
     /**
-     * Logs what a running build would: the token and the package credentials in their three forms.
+     * Logs what a running build would: the token and, when the build has them, the package credentials
+     * in their three forms.
      */
     private void run(CommonContext context) {
         BuildLogger buildLogger = buildLoggerManager.getLogger(context.getResultKey());
@@ -156,9 +161,11 @@ public class IdentityExample {
         String password = value(context, "packages.user.api.key.password");
         buildLogger.addBuildLogEntry("curl -H 'Authorization: Bearer " + token + "' https://service.example/");
         buildLogger.addErrorLogEntry("Token refused: " + token, null);
-        buildLogger.addBuildLogEntry("npm login as " + username + " with password " + password);
-        buildLogger.addBuildLogEntry("password in base64: " + Utils.base64EncodeToString(password));
-        buildLogger.addBuildLogEntry("Authorization: Basic " + Utils.base64EncodeToString(username + ":" + password));
+        if (username != null && password != null) {
+            buildLogger.addBuildLogEntry("npm login as " + username + " with password " + password);
+            buildLogger.addBuildLogEntry("password in base64: " + Utils.base64EncodeToString(password));
+            buildLogger.addBuildLogEntry("Authorization: Basic " + Utils.base64EncodeToString(username + ":" + password));
+        }
         File credentialFile = ConfigurationFileReplacer.credentialFile();
         buildLogger.addBuildLogEntry("credential file " + credentialFile + (credentialFile.exists() ? " is present" : " is absent"));
     }
