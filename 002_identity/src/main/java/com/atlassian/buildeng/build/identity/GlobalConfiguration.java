@@ -126,10 +126,10 @@ public class GlobalConfiguration {
         //check inputs
         int exp = -1;
         try {
-            // Null or non-numeric input ends in the "not a integer" error; zero passes the check
-            // below.
+            // Null or non-numeric input ends in the "not a integer" error; zero or less in the
+            // "not a positive number" one.
             exp = Integer.parseInt(expiry);
-            if (exp < 0) {
+            if (exp <= 0) {
                 throw new IllegalArgumentException("Expiry is not a positive number");
             }
         } catch (NumberFormatException ex) {

@@ -69,20 +69,20 @@ public class ArtifactoryTokenatorActions {
             }
 
             // Each entry is checked in turn for three forms: the raw password, its base64, and the
-            // base64 of "username:password". Only the first form found is masked in that entry. A
-            // missing username is concatenated as the text "null".
+            // base64 of "username:password". Every form found is masked in that entry. A missing
+            // username is concatenated as the text "null".
             private LogEntry mutateArtifactoryCredential(LogEntry logEntry, String artifactoryPassword) {
                 String artifactoryUsernameAndPasswordInBase64 = Utils
                             .base64EncodeToString(artifactoryUsername + ":" + artifactoryPassword);
                 String artifactoryPasswordInBase64 = Utils.base64EncodeToString(artifactoryPassword);
 
                 if (logEntry.getLog().contains(artifactoryPassword)) {
-                    return logEntry.cloneAndMutate(
+                    logEntry = logEntry.cloneAndMutate(
                                     PasswordMaskingUtils.mask(logEntry.getUnstyledLog(), artifactoryPassword));
                 }
 
                 if (logEntry.getLog().contains(artifactoryPasswordInBase64)) {
-                    return logEntry.cloneAndMutate(
+                    logEntry = logEntry.cloneAndMutate(
                                     PasswordMaskingUtils.mask(logEntry.getUnstyledLog(), artifactoryPasswordInBase64));
                 }
                 if (logEntry.getLog().contains(artifactoryUsernameAndPasswordInBase64)) {

@@ -80,7 +80,9 @@ public class ArtifactoryTokenInjectionTest {
         buildLogger.addBuildLogEntry("password " + password);
         buildLogger.addBuildLogEntry("base64 " + Utils.base64EncodeToString(password));
         buildLogger.addErrorLogEntry("basic " + usernameAndPassword, null);
-        int size = buildLogger.getBuildLog().size();
+        buildLogger.addBuildLogEntry(password + " " + Utils.base64EncodeToString(password) + " " + usernameAndPassword);
+        int size = buildLogger.getBuildLog().size() - 1;
+        assertEquals("******** ******** ********", buildLogger.getBuildLog().get(size).getLog());
         assertEquals("password ********", buildLogger.getBuildLog().get(size - 3).getLog());
         assertEquals("base64 ********", buildLogger.getBuildLog().get(size - 2).getLog());
         assertEquals("ERROR basic ********", buildLogger.getBuildLog().get(size - 1).getLog());
