@@ -64,5 +64,11 @@ public class ServerTest
         assertEquals(MockServerTestCaseProvider.class.getName(), nextTest());
         assertEquals(null, nextTest());
         assertEquals(null, nextTest());
+
+        // Each request counts as client contact, so polling keeps the server up past the minute.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(15 * 1000);
+            assertEquals(null, nextTest());
+        }
     }
 }
