@@ -106,8 +106,8 @@ public class PlanCostEstimate {
     }
 
     private String queryAthena(final PlanKey planKey) throws SQLException, IOException {
-        try (Connection athenaConnection = athenaConnectionPool.getConnection()) {
-            Statement statement = athenaConnection.createStatement();
+        try (Connection athenaConnection = athenaConnectionPool.getConnection();
+             Statement statement = athenaConnection.createStatement()) {
             // The plan key is lower-cased, so it cannot contain the upper-case month tokens that
             // are replaced after it. Months are formatted as yyyy-MM. In January the previous
             // month falls in the prior year.

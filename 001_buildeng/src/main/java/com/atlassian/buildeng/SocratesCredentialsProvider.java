@@ -64,9 +64,12 @@ public class SocratesCredentialsProvider implements AWSCredentialsProvider {
             // Gson builds the body, so the ids are JSON-escaped.
             String jsonRequest = new GsonBuilder().create().toJson(json);
 
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(jsonRequest);
-            wr.close();
+            try (DataOutputStream wr = new DataOutputStream(connection.getOutputStream())) {
+                wr.writeBytes(jsonRequest);
+            } catch (IOException ex) {
+                connection.disconnect();
+                throw ex;
+            }
 
             String response;
             // The disconnect runs even if reading the response throws.
