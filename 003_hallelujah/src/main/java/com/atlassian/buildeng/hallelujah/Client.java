@@ -81,6 +81,7 @@ public class Client {
             if (response.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
                 return response.getEntity(String.class);
             }
+            response.close();
             log.info("The server has no test to run, status: " + response.getStatus());
         } catch (ClientHandlerException e) {
             log.info("Error connecting to server: " + e);

@@ -47,6 +47,7 @@ public class DefaultClientTestCaseResultCollector implements ClientTestCaseResul
         }
         if (response != null) {
             final int responseStatus = response.getStatus();
+            response.close();
             // Only exactly 200 counts as success; any other status, such as 201 or 204, returns
             // false.
             if (responseStatus == HTTP_OK) {
