@@ -60,9 +60,8 @@ public class Client {
                 }
             } else {
                 try {
-                    // The sleep matches SERVER_RETRY_MILLIS, so the loop checks both time limits
-                    // about once a second instead of spinning.
-                    Thread.sleep(1000);
+                    // The loop checks both time limits about once a second instead of spinning.
+                    Thread.sleep(SERVER_RETRY_MILLIS);
                 } catch (InterruptedException e) {
                     // don't care
                 }

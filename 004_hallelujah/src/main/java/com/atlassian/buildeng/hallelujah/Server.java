@@ -52,7 +52,6 @@ public class Server
 
         boolean runningTests = true;
         lastReceiveMillis = System.currentTimeMillis();
-        System.currentTimeMillis();
 
         // Keep serving until no client has been heard from for CLIENTS_DISAPPEARED_MILLIS
         while (runningTests)
@@ -60,7 +59,7 @@ public class Server
             long nowMillis = System.currentTimeMillis();
             // Math.abs makes a backward clock jump count as elapsed time too, so the loop still
             // ends.
-            if ((Math.abs(nowMillis - lastReceiveMillis)) > CLIENTS_DISAPPEARED_MILLIS)
+            if (Math.abs(nowMillis - lastReceiveMillis) > CLIENTS_DISAPPEARED_MILLIS)
             {
                 log.info("Haven't received a message from any clients in a long time...");
                 runningTests = false;
