@@ -77,28 +77,28 @@ public class GlobalConfiguration {
         return key != null ? secretEncryptionService.decrypt(key) : "";
     }
     public String getRawJwtIssuer() {
-        String key = (String)bandanaManager.getValue(GLOBAL_CONTEXT, BANDANA_ISSUER);
-        return key != null ? key : "";
+        String issuer = (String)bandanaManager.getValue(GLOBAL_CONTEXT, BANDANA_ISSUER);
+        return issuer != null ? issuer : "";
     }
     // Returns BANDANA_ISSUER if set, otherwise defaults to instance name of Bamboo
     public String getJwtIssuer() {
-        String key = getRawJwtIssuer();
-        if (StringUtils.isBlank(key)) {
+        String issuer = getRawJwtIssuer();
+        if (StringUtils.isBlank(issuer)) {
             // Derives the issuer from the instance name, with each whitespace character becoming a
             // dash: "My Bamboo" gives "my-bamboo", and a double space gives "--".
-            key = admConfAccessor.getAdministrationConfiguration().getInstanceName().toLowerCase().replaceAll("\\s", "-");
+            issuer = admConfAccessor.getAdministrationConfiguration().getInstanceName().toLowerCase().replaceAll("\\s", "-");
         }
-        return key;
+        return issuer;
     }
     // returns value in minutes
     public int getJwtExpiry() {
-        Integer key = (Integer)bandanaManager.getValue(GLOBAL_CONTEXT, BANDANA_EXPIRY);
-        return key != null ? key : DEFAULT_EXPIRY;
+        Integer expiry = (Integer)bandanaManager.getValue(GLOBAL_CONTEXT, BANDANA_EXPIRY);
+        return expiry != null ? expiry : DEFAULT_EXPIRY;
     }
     
     public String getKeyId() {
-        String key = (String)bandanaManager.getValue(GLOBAL_CONTEXT, BANDANA_KEY_ID);
-        return key != null ? key : "";
+        String keyId = (String)bandanaManager.getValue(GLOBAL_CONTEXT, BANDANA_KEY_ID);
+        return keyId != null ? keyId : "";
     }
 
     /**
